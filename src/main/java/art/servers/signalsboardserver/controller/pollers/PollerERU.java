@@ -217,7 +217,7 @@ public class PollerERU extends Thread
       if (definition != null)
       {
         signalStatus.format = 1;
-        signalStatus.value = definition.values.get(Integer.parseInt(inputStatus.value));
+        signalStatus.value = definition.values.get(inputStatus.value);
         if (signalStatus.value == null) signalStatus.value = inputStatus.value;
       }
       else
