@@ -29,6 +29,7 @@ public class ControllerUniversal extends Thread
   private ConfigurationDetail_Model model = null;
   private int polling = 0;
   private boolean trapped = false;
+  private ObjectMapper mapper = new ObjectMapper();
 
   /**
    * Constructor of the controller, registered under each snmp agent address of the board
@@ -104,7 +105,7 @@ public class ControllerUniversal extends Thread
       poller.start();
       poller.join();
     }
-    Shared.println(getName(), new ObjectMapper().writeValueAsString(status));
+    Shared.println(getName(), mapper.writeValueAsString(status));
   }
 
   /**
