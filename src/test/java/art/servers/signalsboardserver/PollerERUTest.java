@@ -66,6 +66,7 @@ class PollerERUTest
             { "@c": ".SignalInformation_ERU", "group": "Power", "name": "Battery", "number": 3, "format": 3, "factor": 0.5 },
             { "@c": ".SignalInformation_ERU", "group": "Power", "name": "Mains", "number": 9 } ],
           "alarms": [
+            { "@c": ".SignalAlarm", "name": "Ghost", "signal": "Missing" },
             { "@c": ".SignalAlarm_ERU", "name": "Flood", "number": 4, "eval": "> 0" },
             { "@c": ".SignalAlarm_ERU", "name": "Smoke", "number": 5, "eval": "> 0" },
             { "@c": ".SignalAlarm", "name": "Mains lost", "signal": "Mains" } ] } ] } ] }

@@ -22,7 +22,7 @@ class PollerModbusTest
   void registersAreScaledBitsAndNamedAndAlarmsSetWhileADeadDeviceIsPassedOver() throws Exception
   {
     int port = TestBoard.freeTcpPort();
-    ModbusDevice.main(new String[] {"" + port, "0=460", "1=5", "2=1", "3=-7"});
+    ModbusDevice.main(new String[] {"" + port, "0=460", "1=5", "2=1", "3=-7", "4=1", "5=2"});
 
     Configuration configuration = TestBoard.read("""
       { "model": { "definitions": [ { "name": "State", "values": { "0": "Off", "1": "Online" } } ] },
@@ -36,10 +36,12 @@ class PollerModbusTest
               { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "On battery", "address": 1, "words": 1, "bit": 0 },
               { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "Bypass", "address": 1, "words": 1, "bit": 1 },
               { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "State", "address": 2, "words": 1 },
-              { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "Current", "address": 3, "words": 1 } ],
+              { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "Current", "address": 3, "words": 1 },
+              { "@c": ".SignalInformation_MODBUSTCP", "group": "UPS", "name": "Energy", "address": 4, "words": 2 } ],
             "alarms": [
               { "@c": ".SignalAlarm_MODBUSTCP", "name": "Fault", "address": 1, "words": 1, "bit": 2 },
-              { "@c": ".SignalAlarm_MODBUSTCP", "name": "Low voltage", "address": 0, "words": 1, "eval": "< 400" } ] } ] } ] }
+              { "@c": ".SignalAlarm_MODBUSTCP", "name": "Low voltage", "address": 0, "words": 1, "eval": "< 400" },
+              { "@c": ".SignalAlarm_MODBUSTCP", "name": "High energy", "address": 4, "words": 2, "eval": "> 65536" } ] } ] } ] }
       """.formatted(TestBoard.freeTcpPort(), port));
     SignalsBoard board = configuration.devices.get(0);
     new ControllerUniversal(board, configuration.model, 60000).update();
@@ -52,7 +54,9 @@ class PollerModbusTest
     assertEquals("Online", status.getSignal("State").value);
     assertEquals(1, status.getSignal("State").format);
     assertEquals("-7", status.getSignal("Current").value);
+    assertEquals("65538", status.getSignal("Energy").value);
     assertTrue(status.alarms.get("Fault") > 0);
     assertEquals(0L, status.alarms.get("Low voltage"));
+    assertTrue(status.alarms.get("High energy") > 0);
   }
 }

@@ -11,6 +11,7 @@ import art.servers.signalsboardserver.configuration.Configuration;
 import art.servers.signalsboardserver.controller.ControllerUniversal;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.snmp4j.smi.Counter32;
@@ -33,6 +34,8 @@ class PollerSNMPTest
           { "@c": ".SignalInformation_SNMP", "group": "Agent", "name": "Uptime", "oid": ".1.3.6.1.4.1.9.4.0" },
           { "@c": ".SignalInformation_SNMP", "group": "Agent", "name": "Lamp", "oid": ".1.3.6.1.4.1.9.5.0" } ],
         "alarms": [
+          { "@c": ".SignalAlarm", "name": "Ghost", "signal": "Missing" },
+          { "@c": ".SignalAlarm", "name": "Door text", "signal": "Door", "eval": "== 'open'" },
           { "@c": ".SignalAlarm_SNMP", "name": "Frost", "oid": ".1.3.6.1.4.1.9.1.0", "eval": "< 0" },
           { "@c": ".SignalAlarm_SNMP", "name": "Door open", "oid": ".1.3.6.1.4.1.9.3.0", "eval": "== 'open'" },
           { "@c": ".SignalAlarm_SNMP", "name": "Restarted", "oid": ".1.3.6.1.4.1.9.4.0", "eval": "< 1000" },
@@ -55,6 +58,7 @@ class PollerSNMPTest
     assertSignal(status, "Door", 1, "open");
     assertSignal(status, "Uptime", 6, "5000");
     assertSignal(status, "Lamp", 0, null);
+    assertTrue(status.alarms.get("Door text") > 0);
     assertTrue(status.alarms.get("Frost") > 0);
     assertTrue(status.alarms.get("Door open") > 0);
     assertEquals(0L, status.alarms.get("Restarted"));
@@ -63,14 +67,14 @@ class PollerSNMPTest
   }
 
   @Test
-  void noAgentLeavesEverySignalWithoutValue() throws Exception
+  void noAgentLeavesEverySignalWithoutValueAndSetsOnlyTheAlarmsOfSignals() throws Exception
   {
     SignalsBoardStatus status = update(TestBoard.freeUdpPort());
     for (String name : new String[] {"Temperature", "Energy", "Door", "Uptime", "Lamp"})
     {
       assertSignal(status, name, 0, null);
     }
-    assertTrue(status.alarms.isEmpty());
+    assertEquals(Set.of("Door text", "Lamp unknown"), status.alarms.keySet());
   }
 
   private static SignalsBoardStatus update(int port) throws Exception

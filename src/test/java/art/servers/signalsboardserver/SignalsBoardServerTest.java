@@ -16,11 +16,14 @@ import art.library.model.devices.signalsboard.information.SignalsInformation_MOD
 import art.library.model.devices.signalsboard.information.SignalsInformation_SNMP;
 import art.servers.Model;
 import art.servers.signalsboardserver.configuration.Configuration;
+import art.servers.signalsboardserver.controller.ControllerUniversal;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The shipped configuration, read as the server reads it at its start
+ * The shipped configuration, read as the server reads it at its start, and a board's cycle
  */
 class SignalsBoardServerTest
 {
@@ -56,5 +59,25 @@ class SignalsBoardServerTest
     assertEquals(1.0, ((SignalInformation_SNMP)snmp.inputs.get(0)).factor);
     assertEquals("!= 'Roadside cabinet 12'", ((SignalAlarm_SNMP)snmp.alarms.get(2)).eval);
     assertEquals(SignalAlarm.class, snmp.alarms.get(3).getClass());
+  }
+
+  @Test
+  void aFailingCycleWaitsForTheNextOne() throws Exception
+  {
+    Configuration configuration = TestBoard.read("{ \"devices\": [ { \"identifier\": \"board\", \"signals\": [] } ] }");
+    AtomicInteger cycles = new AtomicInteger();
+    ControllerUniversal controller = new ControllerUniversal(configuration.devices.get(0), configuration.model, 60000)
+    {
+      @Override
+      public void update() throws Exception
+      {
+        cycles.incrementAndGet();
+        throw new Exception("cycle failed");
+      }
+    };
+    controller.setDaemon(true);
+    controller.start();
+    Thread.sleep(500);
+    assertEquals(1, cycles.get());
   }
 }

@@ -26,7 +26,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 class TrapReceiverTest
 {
   @Test
-  void trapOfThePublicCommunityPollsTheBoardAtOnce() throws Exception
+  void trapOfThePublicCommunityToAnyAddressPollsTheBoardAtOnce() throws Exception
   {
     TestAgent agent = new TestAgent(Map.of("1.3.6.1.2.1.1.3.0", new TimeTicks(1)));
     Configuration configuration = TestBoard.read("""
@@ -41,11 +41,11 @@ class TrapReceiverTest
     new TrapReceiver();
     waitForGets(agent, 1);
 
-    sendTrap("private");
+    sendTrap("private", "127.0.0.1");
     Thread.sleep(1500);
     assertEquals(1, agent.gets.get());
 
-    sendTrap("public");
+    sendTrap("public", "127.0.0.2");
     waitForGets(agent, 2);
   }
 
@@ -55,10 +55,10 @@ class TrapReceiverTest
     assertEquals(gets, agent.gets.get());
   }
 
-  private static void sendTrap(String community) throws Exception
+  private static void sendTrap(String community, String address) throws Exception
   {
     Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
-    CommunityTarget<UdpAddress> target = new CommunityTarget<UdpAddress>(new UdpAddress("127.0.0.1/162"), new OctetString(community));
+    CommunityTarget<UdpAddress> target = new CommunityTarget<UdpAddress>(new UdpAddress(address + "/162"), new OctetString(community));
     target.setVersion(SnmpConstants.version2c);
     PDU pdu = new PDU();
     pdu.setType(PDU.TRAP);

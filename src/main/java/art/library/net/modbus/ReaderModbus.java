@@ -43,6 +43,14 @@ public class ReaderModbus
   }
 
   /**
+   * Gives the next two loaded registers as a signed 32 bit value, the high word first
+   */
+  public int readInt32()
+  {
+    return (readInt16() << 16) | (readInt16() & 0xFFFF);
+  }
+
+  /**
    * Disconnects from the device
    */
   public void close()

@@ -64,6 +64,13 @@ public class ControllerUniversal extends Thread
       try
       {
         update();
+      }
+      catch (Exception exception)
+      {
+        Shared.printstack(getName(), exception);
+      }
+      try
+      {
         synchronized (this)
         {
           if (!trapped) wait(polling);

@@ -174,20 +174,29 @@ public class PollerERU extends Thread
    */
   private boolean read(Device eru, List<SignalAlarm> signalsAlarm, SignalsBoardStatus status)
   {
+    boolean result = true;
     try
     {
       for (SignalAlarm signalAlarm : signalsAlarm)
       {
-        if (signalAlarm instanceof SignalAlarm_ERU)
+        try
         {
-          read(eru, (SignalAlarm_ERU)signalAlarm);
-        }         
-        else if (signalAlarm instanceof SignalAlarm)
+          if (signalAlarm instanceof SignalAlarm_ERU)
+          {
+            read(eru, (SignalAlarm_ERU)signalAlarm);
+          }         
+          else if (signalAlarm instanceof SignalAlarm)
+          {
+            read(eru, signalAlarm, status);
+          }
+        }
+        catch (Exception exception)
         {
-          read(eru, signalAlarm, status);
+          Shared.printstack(this.name, exception);
+          result = false;
         }
       }
-      return true;
+      return result;
     }
     catch (Exception exception)
     {

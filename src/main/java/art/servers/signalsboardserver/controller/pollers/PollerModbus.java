@@ -228,7 +228,7 @@ public class PollerModbus extends Thread
       }
       else if (signalInformation.words == 2)
       {
-        valueRegister = reader.readInt16();
+        valueRegister = reader.readInt32();
       }
 
       double value = valueRegister;
@@ -326,7 +326,7 @@ public class PollerModbus extends Thread
       }
       else if (signalAlarm.words == 2)
       {
-        valueRegister = reader.readInt16();
+        valueRegister = reader.readInt32();
       }
 
       double value = valueRegister;

@@ -219,21 +219,30 @@ public class PollerSNMP extends Thread
 	
 	private boolean read(List<SignalAlarm> signalsAlarm, SignalsBoardStatus status)
 	{
+		boolean result = true;
 		try
 		{
 			for (SignalAlarm signalAlarm : signalsAlarm)
 			{
-				if (signalAlarm instanceof SignalAlarm_SNMP)
+				try
 				{
-					read(reader, (SignalAlarm_SNMP)signalAlarm);
+					if (signalAlarm instanceof SignalAlarm_SNMP)
+					{
+						read(reader, (SignalAlarm_SNMP)signalAlarm);
+					}
+					else if (signalAlarm instanceof SignalAlarm)
+					{
+						read(signalAlarm, status);
+					}
 				}
-				else if (signalAlarm instanceof SignalAlarm)
+				catch (Exception e)
 				{
-					read(signalAlarm, status);
+					Shared.println(name, "Alarm: " + signalAlarm.name + " - " + e);
+					result = false;
 				}
 			}
 			
-			return true;
+			return result;
 		}
 		catch (Exception e)
 		{
@@ -413,9 +422,7 @@ public class PollerSNMP extends Thread
 
 		if (signalAlarm.eval != null)
 		{
-			String assignment = Double.parseDouble(signalStatus.value) + " " + signalAlarm.eval;
-			Boolean b = (Boolean)engine.eval(assignment);
-			device.setAlarm(signalAlarm.name, b);
+			device.setAlarm(signalAlarm.name, evaluateText(signalStatus.value, signalAlarm.eval));
 		}
 		else
 		{

@@ -18,7 +18,7 @@ public class TrapReceiver
 	{
 		try
 		{
-			receiver = new SNMPTrapReceiver("127.0.0.1", 162, "public");
+			receiver = new SNMPTrapReceiver("0.0.0.0", 162, "public");
 			receiver.addListener(new MyListener());			
 		}
 		catch (Exception e)
