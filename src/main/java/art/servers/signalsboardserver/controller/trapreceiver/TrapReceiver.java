@@ -19,7 +19,7 @@ public class TrapReceiver
 		try
 		{
 			receiver = new SNMPTrapReceiver("0.0.0.0", 162, "public");
-			receiver.addListener(new MyListener());			
+			receiver.addListener(new TrapListener());			
 		}
 		catch (Exception e)
 		{
@@ -27,7 +27,7 @@ public class TrapReceiver
 		}
 	}
 	
-	private static class MyListener extends SNMPListener
+	private static class TrapListener extends SNMPListener
 	{
 		public void trap(String sourceAddress, List<VariableBinding> variables)
 		{
