@@ -186,7 +186,6 @@ public class PollerModbus extends Thread
     
     try
     {
-      System.currentTimeMillis();
       for (SignalInformation signal : signalsInformation)
       {
         if (signal instanceof SignalInformation_MODBUSTCP)
@@ -329,7 +328,6 @@ public class PollerModbus extends Thread
         valueRegister = reader.readInt32();
       }
 
-      double value = valueRegister;
       int valueInteger = valueRegister;
 
       if (signalAlarm.bit >= 0)
