@@ -294,7 +294,7 @@ public class PollerSNMP extends Thread
 						signalStatus.format = 3;
 						double value = Double.parseDouble(variable.toValueString()) * signalInformation.factor;
 						int valueInt = (int)(value * 100.0);
-						value = (double)valueInt / 100.0;						
+						value = valueInt / 100.0;						
 						signalStatus.value = "" + value;
 					}
 					break;
@@ -376,8 +376,7 @@ public class PollerSNMP extends Thread
 				if (signalAlarm.eval != null)
 				{
 					String assignment = ticks.toMilliseconds() + " " + signalAlarm.eval;
-					boolean result = (boolean)engine.eval(assignment);
-					device.setAlarm(signalAlarm.name, result);
+					device.setAlarm(signalAlarm.name, (boolean)engine.eval(assignment));
 				}
 				else
 				{
