@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import stubs.EruServer;
 
 /**
- * The eru job: a board's eru inputs read through the eru server stand-in
+ * PollerERUTest, a board's eru inputs read through the eru server stand-in
  */
 class PollerERUTest
 {

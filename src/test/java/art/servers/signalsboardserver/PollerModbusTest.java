@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import stubs.ModbusDevice;
 
 /**
- * The modbus job: a board's holding registers read from the modbus device stand-in
+ * PollerModbusTest, a board's holding registers read from the modbus device stand-in
  */
 class PollerModbusTest
 {

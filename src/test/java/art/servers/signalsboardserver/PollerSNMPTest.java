@@ -20,7 +20,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TimeTicks;
 
 /**
- * The snmp polling job: a board's oids read from an agent and formatted by their syntax
+ * PollerSNMPTest, a board's oids read from an agent and formatted by their syntax
  */
 class PollerSNMPTest
 {

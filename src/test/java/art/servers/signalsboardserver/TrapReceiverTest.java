@@ -21,7 +21,7 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
- * The trap job: a trap from a board's agent makes its controller poll at once
+ * TrapReceiverTest, a trap from a board's agent makes its controller poll at once
  */
 class TrapReceiverTest
 {
